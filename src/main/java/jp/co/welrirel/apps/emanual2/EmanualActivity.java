@@ -46,7 +46,7 @@ public class EmanualActivity extends Activity {
         }
 
         // IndexPathを設定する
-        Index = "/data/data/"+getPackageName()+"/files" ;
+        Index = getFilesDir().getPath() ;
         Log.d(TAG, "Index = "+Index);  // IndexPathログ出力
 		// The start page is loaded from the files directory that copyAsset1 fills, so Index must
 		// name the same directory that openFileOutput writes to.
