@@ -106,10 +106,14 @@ public class EmanualActivity extends Activity {
 			// asset配下のファイルのリストからファイルをコピーする。
 			AssetManager as = getResources().getAssets();
 			for (String file : filelist) {
+				// Subfolders (img, build) are listed too: copyAsset2 and copyAsset3 copy them.
+				if (as.list("files/"+file).length > 0) continue;
+				try (
 				// コピー元
 				InputStream is = as.open("files/"+file);
 				// コピー先
 				FileOutputStream fo = openFileOutput(file, MODE_WORLD_READABLE);
+				) {
 				// Data is copied in 8192-byte chunks until read returns -1 at the end of the
 				// asset.
 				byte[] buf = new byte[8192];
@@ -119,8 +123,7 @@ public class EmanualActivity extends Activity {
 		            fo.write(buf, 0, n);
 		        }
 
-		        fo.close();
-		        is.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(TAG,e.toString());
@@ -148,10 +151,12 @@ public class EmanualActivity extends Activity {
 			// asset配下のファイルのリストからファイルをコピーする。
 			AssetManager as = getResources().getAssets();
 			for (String file : filelist) {
+				try (
 				// コピー元
 				InputStream is = as.open("files/img/"+file);
 				// コピー先
 			    OutputStream o = new FileOutputStream(dir+"/"+file,false);
+				) {
 			    byte[] buf = new byte[8192];
 		        while (true) {
 		            final int n = is.read(buf);
@@ -159,8 +164,7 @@ public class EmanualActivity extends Activity {
 		            o.write(buf, 0, n);
 		        }
 
-		        o.close();
-		        is.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(TAG,e.toString());
@@ -186,10 +190,12 @@ public class EmanualActivity extends Activity {
 			// asset配下のファイルのリストからファイルをコピーする。
 			AssetManager as = getResources().getAssets();
 			for (String file : filelist) {
+				try (
 				// コピー元
 				InputStream is = as.open("files/build/css/"+file);
 				// コピー先
 			    OutputStream o = new FileOutputStream(dir+"/"+file);
+				) {
 			    byte[] buf = new byte[8192];
 		        while (true) {
 		            final int n = is.read(buf);
@@ -197,8 +203,7 @@ public class EmanualActivity extends Activity {
 		            o.write(buf, 0, n);
 		        }
 
-		        o.close();
-		        is.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(TAG,e.toString());

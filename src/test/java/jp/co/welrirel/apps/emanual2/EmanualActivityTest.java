@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAssetFolderList.class)
 public class EmanualActivityTest {
 
     /** Starts the activity that the launcher intent of the package names, as the launcher does. */
@@ -68,7 +69,7 @@ public class EmanualActivityTest {
     public void copiesPagesStylesheetsAndImagesToFilesFolder() throws Exception {
         Activity activity = launch().get();
 
-        for (String name : new String[] {"00_0index.html", "01_1start.html", "build/css/manual.css", "img/cover.png"}) {
+        for (String name : new String[] {"00_0index.html", "start.html", "build/css/manual.css", "img/cover.png"}) {
             try (InputStream asset = activity.getAssets().open("files/" + name)) {
                 assertArrayEquals(name, asset.readAllBytes(),
                         Files.readAllBytes(new File(activity.getFilesDir(), name).toPath()));
@@ -80,7 +81,7 @@ public class EmanualActivityTest {
     public void linksOpenInTheWebView() throws Exception {
         WebView webview = webView(launch().get());
 
-        assertFalse(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "01_1start.html"));
+        assertFalse(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "start.html"));
     }
 
     @Test
@@ -88,7 +89,7 @@ public class EmanualActivityTest {
         Activity activity = launch().get();
         WebView webview = webView(activity);
         shadowOf(webview).pushEntryToHistory(page(activity, "00_0index.html"));
-        shadowOf(webview).pushEntryToHistory(page(activity, "01_1start.html"));
+        shadowOf(webview).pushEntryToHistory(page(activity, "start.html"));
 
         pressBack(activity);
         assertEquals(page(activity, "00_0index.html"), webview.getUrl());
@@ -103,7 +104,7 @@ public class EmanualActivityTest {
         ActivityController<? extends Activity> controller = launch();
         Activity activity = controller.get();
         WebView before = webView(activity);
-        shadowOf(before).pushEntryToHistory(page(activity, "01_1start.html"));
+        shadowOf(before).pushEntryToHistory(page(activity, "start.html"));
 
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -111,7 +112,7 @@ public class EmanualActivityTest {
 
         assertSame(activity, controller.get());
         assertNotSame(before, webView(activity));
-        assertEquals(page(activity, "01_1start.html"), webView(activity).getUrl());
+        assertEquals(page(activity, "start.html"), webView(activity).getUrl());
     }
 
     @Test
