@@ -61,7 +61,7 @@ public class EmanualActivity extends Activity {
 
         setContentView(R.layout.main);
 
-        webview = (WebView) findViewById(R.id.webView1);
+        webview = findViewById(R.id.webView1);
 
         // 目次表示用URLからのURLロード
         webview.loadUrl(FirstUrl);
@@ -84,7 +84,7 @@ public class EmanualActivity extends Activity {
        	String NowUrl = webview.getUrl() ;
     	// Viewの再構築
         setContentView(R.layout.main);
-        webview = (WebView) findViewById(R.id.webView1);
+        webview = findViewById(R.id.webView1);
         // URLの再ロード
         webview.loadUrl(NowUrl);
 		// 表示画面を60%表示に设定

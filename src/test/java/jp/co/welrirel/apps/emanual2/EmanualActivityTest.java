@@ -42,7 +42,7 @@ public class EmanualActivityTest {
     }
 
     private static WebView webView(Activity activity) {
-        return (WebView) activity.findViewById(R.id.webView1);
+        return activity.findViewById(R.id.webView1);
     }
 
     private static String page(Activity activity, String name) {
